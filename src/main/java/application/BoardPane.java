@@ -352,14 +352,19 @@ public class BoardPane extends Pane {
     					x += walldX;
     					y =  cardY;
     				}
-    				G.wall[i].relocate(x, y);
+    				// empty slots are skipped
+    				C = G.wall[i];
+    				if(C != null) { C.cX = x; C.cY = y; C.relocate(C.cX,C.cY); }
     				y += walldY;
     			}
     			// tunnel
-    			G.gate[0].relocate(gateX, gateY);
-    			G.gate[1].relocate(gateX, gateY+gatedY);
-    			G.gate[2].relocate(gateX+gatedX, gateY);
-    			G.gate[3].relocate(gateX+gatedX, gateY+gatedY);
+    			for(int i = 0; i < 4; i++) {
+    				C = G.gate[i];
+    				if(C == null) continue;
+    				C.cX = gateX + (i > 1 ? gatedX : 0);
+    				C.cY = gateY + i % 2 * gatedY;
+    				C.relocate(C.cX,C.cY);
+    			}
     			// garrison
     			y = cardY;
     			// Garrison cards zigzag: odd indexes shift garrdX right, and each card is garrdY

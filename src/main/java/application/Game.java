@@ -450,6 +450,8 @@ public class Game {
                             cnr = Integer.parseInt(parms[i]);
                             card = origdeck.get(cnr);
                             card.heap = 'G';
+                            card.moveable = false;
+                            card.setCursor(M.nohand);
                             card.tX = B.garrX;
                             if (ix % 2 > 0) {
                                 card.tX += B.garrdX;
@@ -964,6 +966,7 @@ public class Game {
         game_state = PLAYING;
         M.newBtn.setVisible(false);
         M.quitBtn.setVisible(true);
+        M.scorePanel.setFlips();
         M.navPanel.setButtons();
         M.navPanel.setVisible(true);
         eTimer.play();
@@ -973,10 +976,10 @@ public class Game {
     public boolean dropCard(double cX, double cY) {
 // drag card from drop point (add card center position)
         Boolean success = false;
-        // Only drops inside x 980-1200 and y 0-600 are tested against the dumps. Everything else
-        // counts as an illegal drop.
-        if (cX > 980 && cX < 1200) {
-            if (cY > 0 && cY < 600) {
+        // Only drops over the dumps (x 980-1200 and y 0-600 at the default size) are tested
+        // against the dumps. Everything else counts as an illegal drop.
+        if (cX > B.dumpX - 38 && cX < B.dumpX + B.dumpdX + 82) {
+            if (cY > B.cardY - 48 && cY < B.cardY + 4 * B.walldY + 32) {
                 success = dropDump(cX);
             }
         }
@@ -1000,9 +1003,9 @@ public class Game {
 // check whether the moving card can drop to a dump
         int si = dCard.si;
         boolean rc = false;
-        // Left of x 1060 the ace dump is tried first, otherwise the king dump, each falling back
-        // to the other when the value fits only there.
-        if (x < 1060) {
+        // Left of dumpX + 42 (x 1060 at the default size) the ace dump is tried first, otherwise
+        // the king dump, each falling back to the other when the value fits only there.
+        if (x < B.dumpX + 42) {
             if (dCard.value == lastdvA[si] + 1) {
                 dCard.toDump = 0;
                 rc = true;
@@ -2054,7 +2057,7 @@ public class Game {
                         cardToPreview(card);
                     }
                     flips--;
-                    B.bankFlip.setVisible(false);
+                    B.bankFlip.setVisible(true);
                     M.scorePanel.setFlips();
                     break;
             }
@@ -2078,8 +2081,9 @@ public class Game {
                     cardToGarrison(card);
                     break;
                 case 'D':  // Dump
-                    // cardToDump uses card.toDump, the dump the card was last sent to, and counts
-                    // the card off cardsLeft again.
+                    // Back onto the dump the card came from. cardToDump counts the card off
+                    // cardsLeft again.
+                    card.toDump = move.fromIx;
                     cardToDump(card, true);
                     break;
             }
@@ -2152,6 +2156,7 @@ public class Game {
 
             switch (move.toHeap) {
                 case 'D':  // Dump
+                    card.toDump = move.toIx;
                     cardToDump(card, true);
                     break;
                 case 'T':  // Gate
