@@ -113,11 +113,14 @@ public class SettingsDlg extends Stage {
 		return list;
 	}
 
-	// the texts that BoardPane.changeLang does not reach
+	// the texts that BoardPane.changeLang does not reach, and the dialogs' sizes for the new texts
 	private void setTexts() {
 		setTitle(T.get(3));
 		for(int i = 0; i < 10; i++) labels[i].setText(T.get(70 + i));
 		if(M.help != null) M.helpText.setText(T.get(39));
+		sizeToScene();
+		if(M.statDlg != null) M.statDlg.sizeToScene();
+		if(M.aboutDlg != null) M.aboutDlg.sizeToScene();
 	}
 
 	EventHandler<ActionEvent> actionHandler = new EventHandler<ActionEvent>() {
