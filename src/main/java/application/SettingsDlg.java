@@ -9,6 +9,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
+import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
@@ -74,7 +75,7 @@ public class SettingsDlg extends Stage {
 		grid.setHgap(16);
 		grid.setVgap(6);
 		grid.setPadding(new Insets(12));
-		javafx.scene.Node[] controls = {langBox, deckBox, backBox, bgBox, markBox, dumpBox, flipBox,
+		Node[] controls = {langBox, deckBox, backBox, bgBox, markBox, dumpBox, flipBox,
 				soundBox, volSpinner, resizeBox};
 		for(int i = 0; i < 10; i++) {
 			labels[i] = new Label();
