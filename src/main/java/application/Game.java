@@ -1028,6 +1028,7 @@ public class Game {
             removeCard(dCard);  // remove from current heap
             lastMove = addMove(dCard.heap, 'D', dCard.ix, dCard.toDump, dCard.nr, 1);
             cardToDump(dCard, true);
+            updateScore();
         }
         return rc;
     }

@@ -111,7 +111,11 @@ class GameTest extends FxBase {
 			release(s1);
 		});
 		idle();
-		run(() -> drag(h2, B.dumpX, B.cardY));
+		run(() -> {
+			drag(h2, B.dumpX, B.cardY);
+			// the score follows the rule at once, as after a double-click
+			assertEquals(Integer.toString(G.startScore + 9 * 10 - G.elapsedTime / 5), M.scorePanel.score.getText());
+		});
 		idle();
 		run(() -> {
 			assertSame(h2, top(G.dumpA.get(0)));
