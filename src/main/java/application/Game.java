@@ -661,6 +661,8 @@ public class Game {
             dealCtr = 20;
             dealTimer.play();
         }
+        // As in previewCard, the flip button shows only with the bank empty and a flip left.
+        B.bankFlip.setVisible(bank.size() == 0 && flips < maxFlips);
         playSound(S_SHUFFLE, false);
     }
 

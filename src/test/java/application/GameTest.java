@@ -71,6 +71,7 @@ class GameTest extends FxBase {
 			assertEquals("1", M.scorePanel.gamenr.getText());
 			assertEquals("1080", M.scorePanel.score.getText());
 			assertEquals("96", M.scorePanel.cards.getText());
+			assertFalse(B.bankFlip.isVisible());
 			assertEquals(Animation.Status.RUNNING, G.eTimer.getStatus());
 			assertTrue(M.navPanel.isVisible());
 			assertTrue(B.btnDump.isVisible());
@@ -467,6 +468,18 @@ class GameTest extends FxBase {
 			M.navPanel.backBtn.fire();
 			assertEquals(63 - 1, G.bank.size());
 		});
+		// with the bank empty the flip button shows only while a flip is left
+		for(int f = 1; f <= 2; f++) {
+			int flips = f;
+			run(() -> {
+				while(G.bank.size() > 0) G.cardToPreview(G.bank.remove(G.bank.size() - 1));
+				G.flips = flips;
+				G.saveGame();
+				M.stage.hide();
+			});
+			start();
+			run(() -> assertEquals(flips < G.maxFlips, B.bankFlip.isVisible()));
+		}
 	}
 
 	// card numbers of every heap, in order
