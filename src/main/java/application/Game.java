@@ -238,7 +238,8 @@ public class Game {
         }
         try {
             // Lines must come in the order writeConfig writes them. A missing file keeps every
-            // default, and an IOException keeps whatever was read so far.
+            // default, and an IOException or a missing or non-numeric line keeps whatever was
+            // read so far.
             lang = Integer.parseInt(in.readLine());
             line = in.readLine();
             larr = line.split(";");
@@ -282,7 +283,7 @@ public class Game {
 // W-L trend as binary data (for each game 0=loss 1=won)
             wlTrend = in.readLine();
             in.close();
-        } catch (IOException e1) {
+        } catch (IOException | NumberFormatException | NullPointerException e1) {
         }
     }
 
@@ -1308,7 +1309,7 @@ public class Game {
 // *** start finding/marking moves ***
     public boolean checkAll() {
 // find move possibilities for preview, gate, wall and dumps and return overall find status (checks markSw option)
-// also checks whether game is finished (cardsLeft == 0) or stuck (bank empty, no flips left and no moves)
+// also checks whether game is finished (cardsLeft == 0) or stuck (bank empty, no flips left or nothing to flip, and no moves)
         boolean rc = false;
         if (game_state != PLAYING) {
             return false;
@@ -1333,8 +1334,8 @@ public class Game {
         rc |= checkWall();
         rc |= checkDump();
         dCard = null;
-        // Loss needs an empty bank, no flips left and no card able to move.
-        if (bank.size() == 0 && flips == maxFlips && !rc) {  // end of game - nothing more to do
+        // Loss needs an empty bank, no flips left or an empty preview, and no card able to move.
+        if (bank.size() == 0 && (flips == maxFlips || preview.size() == 0) && !rc) {  // end of game - nothing more to do
             game_state = LOSS;
             goTimer.play();
             return rc;

@@ -616,6 +616,20 @@ class GameTest extends FxBase {
 	}
 
 	@Test
+	void configWithABadOrMissingLineKeepsWhatWasRead() throws Exception {
+		Files.writeString(new File(DIR, Game.cfgFileName).toPath(), "1\n1100;1300;5;6;2;3;-1\nfalse\nloud\n");
+		start();
+		run(() -> {
+			assertEquals(5, G.wins);
+			assertFalse(G.soundSw);
+			assertEquals(M.T.texts[1][7], M.message.getText());
+		});
+		Files.writeString(new File(DIR, Game.cfgFileName).toPath(), "1\n");
+		start();
+		run(() -> assertEquals(M.T.texts[1][7], M.message.getText()));
+	}
+
+	@Test
 	void aboutDialogAndHelp() {
 		run(() -> {
 			press(M.aboutBtn);
