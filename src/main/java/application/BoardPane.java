@@ -271,7 +271,7 @@ public class BoardPane extends Pane {
     	
     	/**
     	 * Recomputes the layout and moves every placer, marker and button. Cards sit on their
-    	 * heaps only in game state 1; otherwise the spread line is rebuilt.
+    	 * heaps only while the game is PLAYING; otherwise the spread line is rebuilt.
     	 */
     	public void resizeBoard() {
 
@@ -328,7 +328,7 @@ public class BoardPane extends Pane {
     		btnDump.relocate(dumpX - 75, cardY + 224);
     		
     		// cards (if not spreading)
-    		if(G.game_state == 1) {
+    		if(G.game_state == Game.PLAYING) {
     			Card C;  
     			for(int i = 0; i < G.bank.size(); i++) {
     				C = G.bank.get(i);

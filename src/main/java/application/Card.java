@@ -91,7 +91,7 @@ public class Card extends ImageView {
 	EventHandler<MouseEvent> pressedHandler = new EventHandler<MouseEvent>() {
 		public void handle(MouseEvent evt) {
 
-			if(G.game_state != 1) return;
+			if(G.game_state != Game.PLAYING) return;
 			
 			// The event is consumed so only one handler treats the double click. The flag makes
 			// the release call dcDump instead of dropping the card.
@@ -147,7 +147,7 @@ public class Card extends ImageView {
 	EventHandler<MouseEvent> draggedHandler = new EventHandler<MouseEvent>() {
 		public void handle(MouseEvent evt) {
 			
-			if(G.game_state != 1) return;
+			if(G.game_state != Game.PLAYING) return;
 
 			if(evt.getButton() == MouseButton.SECONDARY) return;
 
@@ -171,7 +171,7 @@ public class Card extends ImageView {
 	EventHandler<MouseEvent> releasedHandler = new EventHandler<MouseEvent>() {
 		public void handle(MouseEvent evt) {
 			
-			if(G.game_state != 1) return;
+			if(G.game_state != Game.PLAYING) return;
 		
 			if(evt.getButton() == MouseButton.SECONDARY) {
 				if(sneaking) {
