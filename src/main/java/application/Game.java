@@ -672,7 +672,7 @@ public class Game {
         Card card;
         Card[] aces = new Card[4];
         Card[] kings = new Card[4];
-        int i, n, si;
+        int i, si;
 
         deck.clear();
 
@@ -978,7 +978,7 @@ public class Game {
 
     public boolean dropCard(double cX, double cY) {
 // drag card from drop point (add card center position)
-        Boolean success = false;
+        boolean success = false;
         // Only drops over the dumps (x 980-1200 and y 0-600 at the default size) are tested
         // against the dumps. Everything else counts as an illegal drop.
         if (cX > B.dumpX - 38 && cX < B.dumpX + B.dumpdX + 82) {
@@ -1506,11 +1506,9 @@ public class Game {
 // other
     public void recordState() {
 // as game is completed, record game score result
-        String wlTrend;
         if (game_state == WIN) {
             wins++;
-            wlTrend = this.wlTrend;
-            this.wlTrend = wlTrend + "1";
+            wlTrend += "1";
             newHigh = false;
             if (score > highScore) {
                 // The first win sets highScore without counting as a new high.
@@ -1532,8 +1530,7 @@ public class Game {
             losses++;
             // A loss scores 0, which becomes lastScore below.
             score = 0;
-            wlTrend = this.wlTrend;
-            this.wlTrend = wlTrend + "0";
+            wlTrend += "0";
             // streak
             if (currStreak <= 0) {
                 currStreak--;// negative means loss streak
@@ -1545,8 +1542,8 @@ public class Game {
             }
         }
 // shorten W-L trend
-        if (this.wlTrend.length() > 100) {
-            this.wlTrend = this.wlTrend.substring(1);
+        if (wlTrend.length() > 100) {
+            wlTrend = wlTrend.substring(1);
         }
         lastScore = score;
     }
@@ -2016,7 +2013,6 @@ public class Game {
             return;
         }
 
-        undoList.clear();
         // Walks back from moveNr while the move is a follow-on, which collects a whole compound
         // move. Example: a dump (level 1) plus two wall refills (level 2) is undone by one call,
         // newest refill first.
