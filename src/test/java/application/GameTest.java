@@ -22,8 +22,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * One test a job, then the rules they rest on. Game 1 deals the gate H12 D13 H9 C9, the wall
- * H7 H2 C10 S2 S10 D6 D4 D12, S1 on top of the bank and D6 on top of the garrison.
+ * What the player does first, then the rules it rests on. Game 1 deals the gate H12 D13 H9
+ * C9, the wall H7 H2 C10 S2 S10 D6 D4 D12, S1 on top of the bank and D6 on top of the garrison.
  */
 class GameTest extends FxBase {
 
